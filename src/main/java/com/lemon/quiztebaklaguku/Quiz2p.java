@@ -640,15 +640,15 @@ public class Quiz2p extends Activity {
 						// not downloaded.
 						if (!isInsideDir(ctx.getExternalCacheDir(), cekfile)) continue;
 							
-						if(!cekfile.exists()){
+						// A missing clip, or one under the 50 KiB that generateQuiz plays, is fetched
+						if(cekfile.length()<50*1024){
 							DefaultHttpClient httpclient = new DefaultHttpClient();
 							HttpGet get = new HttpGet(urls[i]);
 							HttpResponse response = httpclient.execute(get);
 							response.getEntity().writeTo(new FileOutputStream(cekfile));
 						}
 						
-						// True once any URL was downloaded or was already cached. An existing file
-						// is not fetched again.
+						// True once any URL was downloaded or was already cached whole.
 						downloadStatus = true;
 
 					} catch (NullPointerException e) {

@@ -57,9 +57,11 @@ public abstract class AppHost {
 
 	/** Runs the AsyncTasks and the main looper until neither has work left. */
 	protected void settle() {
-		do {
+		for (int round = 0; round < 100; round++) {
 			shadowOf(getMainLooper()).idle();
-		} while (executor.runAll() > 0);
+			if (executor.runAll() == 0) return;
+		}
+		throw new AssertionError("the app's tasks never come to an end");
 	}
 
 	protected ActivityController<MainActivity> startMain() {

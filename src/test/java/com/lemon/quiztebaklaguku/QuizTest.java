@@ -148,6 +148,25 @@ public class QuizTest extends AppHost {
 	}
 
 	@Test
+	public void twoPlayerClipUnder50KiBIsFetchedAgain() throws Exception {
+		serve(SONGS);
+		MainActivity main = startMain().get();
+		main.findViewById(R.id.btn_2pemain).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Quiz2p quiz = next(main, Quiz2p.class).get();
+		settle();
+		File clip = new File(quiz.getExternalCacheDir(), "song1.mp3");
+		try (RandomAccessFile f = new RandomAccessFile(clip, "rw")) {
+			f.setLength(100);
+		}
+		((LinearLayout) quiz.findViewById(R.id.player2)).getChildAt(0).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("Buffering", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		settle();
+		assertTrue(clip.length() >= 51200);
+	}
+
+	@Test
 	public void clipNameOutsideTheCacheIsRefused() throws Exception {
 		serve("2|Band A|Title A|../x\n3|Band B|Title B\n");
 		Quiz quiz = openQuiz(startMain().get());
