@@ -82,6 +82,27 @@ public class QuizTest extends AppHost {
 		assertEquals(0, quiz.getExternalCacheDir().list().length);
 	}
 
+	@Test
+	public void slowerAnswersEarnLessAndPointsNeverFallBelowZero() throws Exception {
+		Quiz quiz = openQuiz(startMain().get());
+		settle();
+		MusikDB db = new MusikDB(quiz);
+		String[] titles = { "Summer Lights", "Dancing in Neon", "Sugar Heart" };
+		int[] seconds = { 4, 7, 10 }, points = { 83, 86, 87 };
+		for (int q = 0; q < 3; q++) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds[q]));
+			Thread.sleep(1100);
+			shadowOf(getMainLooper()).idle();
+			answer(quiz.findViewById(R.id.quizlayout), titles[q], true).performClick();
+			assertEquals(String.valueOf(points[q]), db.getPoint());
+			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+			settle();
+		}
+		db.setMinPoint(83);
+		answer(quiz.findViewById(R.id.quizlayout), "Call Me Tonight", false).performClick();
+		assertEquals("$ 0", text(quiz, R.id.quiz_point));
+	}
+
 	private static String labels(LinearLayout layout) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < layout.getChildCount(); i++) sb.append(((TextView) layout.getChildAt(i)).getText()).append('|');
