@@ -19,7 +19,7 @@ public class Result extends Activity {
 		Intent intent = getIntent();
 		int correct = intent.getIntExtra("correct", 0);
 		int wrong = intent.getIntExtra("wrong", 0);
-		final String genre = intent.getStringExtra("genre");
+		String genre = intent.getStringExtra("genre");
 
 		((TextView) findViewById(R.id.result_correct)).setText("Correct: " + correct);
 		((TextView) findViewById(R.id.result_wrong)).setText("Wrong: " + wrong);
@@ -32,17 +32,9 @@ public class Result extends Activity {
 		}
 
 		Button btn_play_again = (Button) findViewById(R.id.btn_play_again);
-		btn_play_again.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				Intent intentx = new Intent(Result.this, Quiz.class);
-				intentx.putExtra("genre", genre);
-				intentx.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intentx);
-				overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-			}
-		});
+		btn_play_again.setOnClickListener(clearTopClick(this, Quiz.class, genre));
 		Button btn_menu = (Button) findViewById(R.id.btn_menu);
-		btn_menu.setOnClickListener(menuClick(this));
+		btn_menu.setOnClickListener(clearTopClick(this, MainActivity.class, null));
 	}
 
 	// One "band - title" line per song of the finished quiz
@@ -56,11 +48,12 @@ public class Result extends Activity {
 		return sb.toString();
 	}
 
-	// Back to the menu, closing the finished quiz and this screen
-	static View.OnClickListener menuClick(final Activity act) {
+	// Starts the quiz again, or the menu, closing the finished quiz and this screen
+	static View.OnClickListener clearTopClick(final Activity act, final Class<?> cls, final String genre) {
 		return new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intentx = new Intent(act, MainActivity.class);
+				Intent intentx = new Intent(act, cls);
+				if (genre != null) intentx.putExtra("genre", genre);
 				intentx.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				act.startActivity(intentx);
 				act.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);

@@ -3,7 +3,6 @@ package com.lemon.quiztebaklaguku;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,21 +16,13 @@ public class Result2p extends Activity {
 		getWindow().setBackgroundDrawableResource(R.drawable.tile_bg);
 
 		Intent intent = getIntent();
-		final String genre = intent.getStringExtra("genre");
+		String genre = intent.getStringExtra("genre");
 		((TextView) findViewById(R.id.result_score)).setText(intent.getStringExtra("score"));
 		((TextView) findViewById(R.id.result_songs)).setText(Result.songList(intent));
 
 		Button btn_play_again = (Button) findViewById(R.id.btn_play_again);
-		btn_play_again.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				Intent intentx = new Intent(Result2p.this, Quiz2p.class);
-				intentx.putExtra("genre", genre);
-				intentx.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intentx);
-				overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-			}
-		});
+		btn_play_again.setOnClickListener(Result.clearTopClick(this, Quiz2p.class, genre));
 		Button btn_menu = (Button) findViewById(R.id.btn_menu);
-		btn_menu.setOnClickListener(Result.menuClick(this));
+		btn_menu.setOnClickListener(Result.clearTopClick(this, MainActivity.class, null));
 	}
 }
