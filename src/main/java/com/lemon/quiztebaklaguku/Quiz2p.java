@@ -640,7 +640,7 @@ public class Quiz2p extends Activity {
 						// not downloaded.
 						if (!isInsideDir(ctx.getExternalCacheDir(), cekfile)) continue;
 							
-						// A missing clip, or one under the 50 KiB that generateQuiz plays, is fetched
+						// A missing clip, or one under the 50 KiB that generateQuiz needs, is fetched again
 						if(cekfile.length()<50*1024){
 							DefaultHttpClient httpclient = new DefaultHttpClient();
 							HttpGet get = new HttpGet(urls[i]);
