@@ -249,8 +249,16 @@ public class Fungsi {
 	              descriptor.getLength());
 	           descriptor.close();
 	           m.prepare();
+	           // Each effect has its own player, released once it has played
+	           m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	        	   public void onCompletion(MediaPlayer mp) {
+	        		   mp.release();
+	        	   }
+	           });
 	           m.start();
-	      } catch (Exception e){} 
+	      } catch (Exception e){
+	    	  m.release();
+	      } 
 
 	}
 
