@@ -59,6 +59,9 @@ public class Quiz extends Activity{
 	private String JsonSrc;
 	private Timer TimerStatus;
 	private int correctAnswer;
+	// Set by the first tap on a question, so later taps before the next question count for nothing
+	private boolean answered = false;
+	private Handler handler = new Handler();
 	private TextView QuizPoint, QuizUser;
 	private TextView TimerTxt;
 	private MediaPlayer MusicPlayer;
@@ -125,6 +128,7 @@ public class Quiz extends Activity{
 	    	}
 	    }
 	    myDB.close();
+	    handler.removeCallbacksAndMessages(null);
 	    
 	    
 	    clearCache();
@@ -190,6 +194,11 @@ public class Quiz extends Activity{
 	    		 QuizTitle[i] = new String( jsonObjectx.getString("title"));
 	    		 QuizBand[i] = new String( jsonObjectx.getString("band"));
 	    	}
+	    	if (json.length() == 0) {
+	    		Toast.makeText(this, "No song in this playlist", Toast.LENGTH_SHORT).show();
+	    		finish();
+	    		return;
+	    	}
 	    	DownloadFilesTaskObj = new DownloadFilesTask(this,1);
     		DownloadFilesTaskObj.execute(QuizSounds[0]);
 		} catch (JSONException e) {
@@ -202,6 +211,8 @@ public class Quiz extends Activity{
     }
     //Called when an answer button is clicked; moves on to the next quiz after a delay
     private void quizClick( int AnswersPosition ){
+    	if (answered) return;
+    	answered = true;
     	// The timer is stopped first so the progress bar is frozen before the score reads it.
     	TimerStatus.cancel();
 		try{
@@ -237,8 +248,7 @@ public class Quiz extends Activity{
 		}	
 		readPointNow();
     	// After 1000 ms it either shows the next question or, past the last clip, the result
-    	// screen.
-    	Handler handler = new Handler(); 
+    	// screen. onDestroy drops it when the quiz is left before then.
     	handler.postDelayed(new Runnable() { 
     	     public void run() { 
     	     	QuizPosition++;
@@ -258,6 +268,7 @@ public class Quiz extends Activity{
     //Parsing Json to generate Quiz 
     private void generateQuiz(String JSONSTR, int QuizPosition) throws JSONException {
     	QuizLayout.removeAllViews();
+    	answered = false;
     	JSONObject jo = new JSONObject(JSONSTR);
 		JSONArray json = jo.getJSONArray("data");
 		JSONObject jsonObject = json.getJSONObject(QuizPosition);
@@ -430,7 +441,9 @@ public class Quiz extends Activity{
 				    		HttpClient httpclient = new DefaultHttpClient();
 				    		HttpGet request = new HttpGet(urls[i]);
 				    		HttpResponse response = httpclient.execute(request);
-							response.getEntity().writeTo(new FileOutputStream(target));
+							try (FileOutputStream out = new FileOutputStream(target)) {
+								response.getEntity().writeTo(out);
+							}
 			    		} 
 			    		// Also set when the download is skipped, so a call with one url reports
 			    		// success unless an exception is thrown.

@@ -62,6 +62,9 @@ public class Quiz2p extends Activity {
 	private int player2point;
 	private DownloadPlaylistTask DownloadPlaylistTaskObj;
 	private DownloadFilesTask DownloadFilesTaskObj;
+	// Set by the first tap of either player on a question, so later taps count for nothing
+	private boolean answered = false;
+	private Handler handler = new Handler();
 
 	public Quiz2p() {
 		this.Answers = null;
@@ -112,6 +115,8 @@ public class Quiz2p extends Activity {
 				e.printStackTrace();
 			}
 		}
+		// The next question or the result no longer comes once the quiz is left
+		handler.removeCallbacksAndMessages(null);
 		// Removes the downloaded clips, so the next quiz fetches them again.
 		clearCache();
 	}
@@ -216,6 +221,12 @@ public class Quiz2p extends Activity {
 				QuizBand[i] = new String(jsonObject.getString("band"));
 			}
 
+			if (json.length() == 0) {
+				Toast.makeText(this, "No song in this playlist", Toast.LENGTH_SHORT).show();
+				finish();
+				return;
+			}
+
 			//start download data for player
 			DownloadFilesTaskObj = new DownloadFilesTask(this, 1);
 			// Only the first clip is fetched here, in mode 1, and its completion shows question 0.
@@ -240,6 +251,8 @@ public class Quiz2p extends Activity {
 	 * @param player
 	 */
 	private void quizClick(int AnswersPosition, int player) {
+		if (answered) return;
+		answered = true;
 		
 		//cancel timer
 		this.TimerStatus.cancel();
@@ -274,7 +287,6 @@ public class Quiz2p extends Activity {
 		
 		
 		//setelah durasi 1 detik maka akan otomatis lanjut ke soal berikutnya
-		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				QuizPosition += 1;
@@ -335,6 +347,7 @@ public class Quiz2p extends Activity {
 		Player2Layout.removeAllViews();
 		Player1LayoutQuest.removeAllViews();
 		Player2LayoutQuest.removeAllViews();
+		answered = false;
 		
 		
 		final JSONObject jo = new JSONObject(JSONSTR);
@@ -645,7 +658,9 @@ public class Quiz2p extends Activity {
 							DefaultHttpClient httpclient = new DefaultHttpClient();
 							HttpGet get = new HttpGet(urls[i]);
 							HttpResponse response = httpclient.execute(get);
-							response.getEntity().writeTo(new FileOutputStream(cekfile));
+							try (FileOutputStream out = new FileOutputStream(cekfile)) {
+								response.getEntity().writeTo(out);
+							}
 						}
 						
 						// True once any URL was downloaded or was already cached whole.

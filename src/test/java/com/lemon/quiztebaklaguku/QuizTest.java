@@ -3,6 +3,7 @@ package com.lemon.quiztebaklaguku;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,13 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class QuizTest extends AppHost {
@@ -40,6 +44,8 @@ public class QuizTest extends AppHost {
 	@Test
 	public void onePlayerQuizScoresAndEndsInResult() throws Exception {
 		serve(SONGS);
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		MainActivity main = startMain().get();
 		main.findViewById(R.id.btn_pop).performClick();
 		ActivityController<Quiz> controller = next(main, Quiz.class);
@@ -49,6 +55,7 @@ public class QuizTest extends AppHost {
 		assertEquals(4, answers.getChildCount());
 
 		answer(answers, "Title A", true).performClick();
+		answer(answers, "Title A", false).performClick();
 		assertEquals("$ 87", text(quiz, R.id.quiz_point));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(900));
 		answer(answers, "Title A", true);
@@ -80,6 +87,8 @@ public class QuizTest extends AppHost {
 		assertTrue(quiz.getExternalCacheDir().list().length > 0);
 		controller.pause().stop().destroy();
 		assertEquals(0, quiz.getExternalCacheDir().list().length);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(13));
+		for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
 	}
 
 	@Test
@@ -119,6 +128,7 @@ public class QuizTest extends AppHost {
 		for (int i = 0; i < player1.getChildCount(); i++) {
 			if (((Button) player1.getChildAt(i)).getText().equals(player1Button)) player1.getChildAt(i).performClick();
 		}
+		((LinearLayout) quiz.findViewById(R.id.player2)).getChildAt(0).performClick();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return next(quiz, Result2p.class).get();
 	}
@@ -136,6 +146,42 @@ public class QuizTest extends AppHost {
 		result.findViewById(R.id.btn_play_again).performClick();
 		result = playTwoPlayers(next(result, Quiz2p.class).get(), "C");
 		assertEquals("Draw \n 0 : 0", text(result, R.id.result_score));
+	}
+
+	@Test
+	public void leavingRightAfterAnAnswerOpensNoResult() throws Exception {
+		serve("2|Band A|Title A\n3|Band B|Title B\n");
+		MainActivity main = startMain().get();
+		main.findViewById(R.id.btn_pop).performClick();
+		ActivityController<Quiz> quiz = next(main, Quiz.class);
+		settle();
+		((LinearLayout) quiz.get().findViewById(R.id.quizlayout)).getChildAt(0).performClick();
+		quiz.pause().stop().destroy();
+		main.findViewById(R.id.btn_2pemain).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ActivityController<Quiz2p> quiz2p = next(main, Quiz2p.class);
+		settle();
+		((LinearLayout) quiz2p.get().findViewById(R.id.player2)).getChildAt(0).performClick();
+		quiz2p.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(quiz.get()).getNextStartedActivity());
+		assertNull(shadowOf(quiz2p.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void emptyPlaylistClosesTheQuiz() throws Exception {
+		serve(SONGS);
+		MainActivity main = startMain().get();
+		main.findViewById(R.id.btn_hard_rock).performClick();
+		Quiz quiz = next(main, Quiz.class).get();
+		settle();
+		assertTrue(quiz.isFinishing());
+		assertEquals("No song in this playlist", ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.btn_2pemain).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		Quiz2p quiz2p = next(main, Quiz2p.class).get();
+		settle();
+		assertTrue(quiz2p.isFinishing());
 	}
 
 	@Test
