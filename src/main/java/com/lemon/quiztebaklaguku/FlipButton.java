@@ -20,9 +20,9 @@ public class FlipButton extends Button {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.save();
-		float rX = this.getHeight() / 2f;
-	    float rY = this.getWidth() / 2f;
-	    canvas.rotate(180, rY, rX);
+		float rY = this.getHeight() / 2f;
+	    float rX = this.getWidth() / 2f;
+	    canvas.rotate(180, rX, rY);
 		
 		super.onDraw(canvas);
 		canvas.restore();
