@@ -92,8 +92,8 @@ public class Fungsi {
 
 	         long diff = endDate.getTime() - startDate.getTime();
 
-	         long diffDays = diff / (1000 * 60);//60 menit
-	         if(diffDays >= 60)
+	         long diffMinutes = diff / (1000 * 60);
+	         if(diffMinutes >= 60)
 	         {
 	        	myDB.setLastBonus(currentDateandTime);
 	        	int min = 5;
@@ -115,7 +115,7 @@ public class Fungsi {
 							new android.content.DialogInterface.OnClickListener() {
 								public void onClick(
 										android.content.DialogInterface dlg,
-										int sumthin) {
+										int which) {
 								} // End of anonymous function
 
 							}) // End of anonymous inner-class specification
@@ -175,7 +175,7 @@ public class Fungsi {
 		}
 
 	}
-	public static String setUpdateDate(Context ctx) throws ClientProtocolException, IOException
+	public static String setUpdateData(Context ctx) throws ClientProtocolException, IOException
 	{
 		MusikDB myDB = new MusikDB(ctx);
 

@@ -53,7 +53,7 @@ public class Score extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				return Fungsi.setUpdateDate(ctx);
+				return Fungsi.setUpdateData(ctx);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return getString(R.string.inet_error);
