@@ -323,7 +323,7 @@ public class Quiz2p extends Activity {
 	 * @param val
 	 * @return int
 	 */
-	private int pxtodp(int val) {
+	private int dptopx(int val) {
 		// Multiplies a dp value by the screen density to get pixels. At density 2.0, 20 becomes
 		// 40.
 		final float scale = getResources().getDisplayMetrics().density;
@@ -390,11 +390,11 @@ public class Quiz2p extends Activity {
 			btn.setTag("player1");
 			
 			btn.setBackgroundResource(R.drawable.ui_buttons);
-			btn.setPadding(pxtodp(20), pxtodp(15),pxtodp(20),pxtodp(15));
+			btn.setPadding(dptopx(20), dptopx(15),dptopx(20),dptopx(15));
 			
 			LayoutParams params = new LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			params.rightMargin=pxtodp(5);
-			params.leftMargin=pxtodp(5);
+			params.rightMargin=dptopx(5);
+			params.leftMargin=dptopx(5);
 			btn.setLayoutParams(params);
 			
 			
@@ -434,11 +434,11 @@ public class Quiz2p extends Activity {
 			btn.setTag("player2");
 			
 			btn.setBackgroundResource(R.drawable.ui_buttons);
-			btn.setPadding(pxtodp(20), pxtodp(15),pxtodp(20),pxtodp(15));
+			btn.setPadding(dptopx(20), dptopx(15),dptopx(20),dptopx(15));
 			
 			LayoutParams params = new LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			params.rightMargin=pxtodp(5);
-			params.leftMargin=pxtodp(5);
+			params.rightMargin=dptopx(5);
+			params.leftMargin=dptopx(5);
 			btn.setLayoutParams(params);
 			
 			
@@ -558,8 +558,8 @@ public class Quiz2p extends Activity {
 				
 				try {
 					//jika sudah berputar baru di update timernya
-					TimerTxt1.setText(String.valueOf(convertTime(MusicPlayer.getCurrentPosition())));
-					TimerTxt2.setText(String.valueOf(convertTime(MusicPlayer.getCurrentPosition())));
+					TimerTxt1.setText(convertTime(MusicPlayer.getCurrentPosition()));
+					TimerTxt2.setText(convertTime(MusicPlayer.getCurrentPosition()));
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				}
@@ -575,8 +575,7 @@ public class Quiz2p extends Activity {
 	 */
 	private int convertTimex(int milliseconds) {
 
-		int milisecond = milliseconds;
-		int seconds = Math.round(( (int) (milisecond / 1000) % 60 ) );
+		int seconds = Math.round((milliseconds / 1000) % 60);
 
 		return seconds;
 	}
@@ -588,12 +587,11 @@ public class Quiz2p extends Activity {
 	 */
 	private String convertTime(int milliseconds) {
 
-		int milisecond = milliseconds;
 		// Gives only the seconds within the current minute, so the display wraps every 60 s. For
 		// 75,400 ms it shows "15", and for 5,000 ms it shows "05".
-		int seconds = Math.round(( (int) (milisecond / 1000) % 60 ) );
+		int seconds = Math.round((milliseconds / 1000) % 60);
 
-		return String.valueOf(seconds<10?"0"+String.valueOf(seconds):String.valueOf(seconds));
+		return seconds<10?"0"+String.valueOf(seconds):String.valueOf(seconds);
 	}
 	
 	
