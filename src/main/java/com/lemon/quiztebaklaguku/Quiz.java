@@ -373,7 +373,7 @@ public class Quiz extends Activity{
 				public void run() {
 					 
 					try{
-						TimerTxt.setText(String.valueOf(convertTime(MusicPlayer.getCurrentPosition())));
+						TimerTxt.setText(convertTime(MusicPlayer.getCurrentPosition()));
 						song_time.setProgress(convertTimex(MusicPlayer.getCurrentPosition()));
 					} catch ( IllegalStateException e){
 						e.printStackTrace();
@@ -395,7 +395,7 @@ public class Quiz extends Activity{
 	     */
 	    private String convertTime( int milliseconds ){
 	    	int seconds = Math.round((milliseconds /1000) % 60);
-	    	return String.valueOf((seconds < 10) ? "0"+String.valueOf(seconds) : String.valueOf(seconds));
+	    	return (seconds < 10) ? "0"+String.valueOf(seconds) : String.valueOf(seconds);
 	    }
 
 	    /**
@@ -407,7 +407,7 @@ public class Quiz extends Activity{
 	    	String targetPath = target.getCanonicalPath();
 	    	return targetPath.startsWith(basePath.endsWith(File.separator) ? basePath : basePath + File.separator);
 	    }
-	//Background process #1
+	//Background process: download a song clip
 	private class DownloadFilesTask extends AsyncTask<String, Void, Boolean> {
 		private ProgressDialog dialog;
 		private Context ctx;
@@ -520,7 +520,7 @@ public class Quiz extends Activity{
 
 	    }
 	}
-	//Background process #2: download the playlist
+	//Background process: download the playlist
 	private class DownloadPlaylistTask extends AsyncTask<String, Void, String> {
 		private ProgressDialog dialog;
 		private Context mContext = null;
