@@ -190,9 +190,9 @@ public class Quiz extends Activity{
 	    	QuizBand = new String[json.length()];
 	    	for ( int i =0; i < json.length(); i++){
 	    		JSONObject jsonObjectx = json.getJSONObject(i);
-	    		 QuizSounds[i] = new String( jsonObjectx.getString("url"));
-	    		 QuizTitle[i] = new String( jsonObjectx.getString("title"));
-	    		 QuizBand[i] = new String( jsonObjectx.getString("band"));
+	    		 QuizSounds[i] = jsonObjectx.getString("url");
+	    		 QuizTitle[i] = jsonObjectx.getString("title");
+	    		 QuizBand[i] = jsonObjectx.getString("band");
 	    	}
 	    	if (json.length() == 0) {
 	    		Toast.makeText(this, "No song in this playlist", Toast.LENGTH_SHORT).show();
@@ -272,18 +272,18 @@ public class Quiz extends Activity{
     	JSONObject jo = new JSONObject(JSONSTR);
 		JSONArray json = jo.getJSONArray("data");
 		JSONObject jsonObject = json.getJSONObject(QuizPosition);
-		String url = new String( jsonObject.getString("url"));
-		Answers = new String( jsonObject.getString("jawaban"));
+		String url = jsonObject.getString("url");
+		Answers = jsonObject.getString("jawaban");
 	
 		 JSONArray joo = jsonObject.getJSONArray("quest");
 		 String []link = new String[joo.length()];
 		 for ( int i = 0 ; i < joo.length() ; i++ ){
 			 JSONObject jsonObjectx = joo.getJSONObject(i);
-			 link[i] = new String( jsonObjectx.getString("val"));
+			 link[i] = jsonObjectx.getString("val");
 			final int pos1 = i;
 			Button btn = new Button(this);
 			btn.setBackgroundResource(R.drawable.ui_buttons);
-			btn.setText(new String( jsonObjectx.getString("val")));
+			btn.setText(jsonObjectx.getString("val"));
 			btn.setTag("btn_"+String.valueOf(i));
 			btn.setOnClickListener( new Button.OnClickListener(){
 				public void onClick(View v)

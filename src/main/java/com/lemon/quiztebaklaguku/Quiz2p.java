@@ -216,9 +216,9 @@ public class Quiz2p extends Activity {
 				JSONObject jsonObject = json.getJSONObject(i);
 				
 				//take item
-				QuizSounds[i] = new String(jsonObject.getString("url"));
-				QuizTitle[i] = new String(jsonObject.getString("title"));
-				QuizBand[i] = new String(jsonObject.getString("band"));
+				QuizSounds[i] = jsonObject.getString("url");
+				QuizTitle[i] = jsonObject.getString("title");
+				QuizBand[i] = jsonObject.getString("band");
 			}
 
 			if (json.length() == 0) {
@@ -356,10 +356,10 @@ public class Quiz2p extends Activity {
 		
 		final JSONObject jsonObject = json.getJSONObject(QuizPosition);
 		
-		final String url = new String(jsonObject.getString("url"));
+		final String url = jsonObject.getString("url");
 
 		// index of the correct option
-		this.Answers = new String(jsonObject.getString("jawaban"));
+		this.Answers = jsonObject.getString("jawaban");
 		
 		final JSONArray joo = jsonObject.getJSONArray("quest");
 		
@@ -377,7 +377,7 @@ public class Quiz2p extends Activity {
 
 			JSONObject option = joo.getJSONObject(i);
 
-			link[i] = new String(option.getString("val"));
+			link[i] = option.getString("val");
 			final int index = i;
 
 			// Buttons
@@ -409,7 +409,7 @@ public class Quiz2p extends Activity {
 			// Text
 			FlipText ftxt = new FlipText(this);
 			ftxt.setTextColor(getResources().getColor(R.color.white));
-			ftxt.setText(alphabet_22[i] + new String(option.getString("val")));
+			ftxt.setText(alphabet_22[i] + option.getString("val"));
 			
 			// add views
 			Player1Layout.addView(btn);
@@ -424,7 +424,7 @@ public class Quiz2p extends Activity {
 
 			JSONObject option = joo.getJSONObject(i);
 
-			link[i] = new String(option.getString("val"));
+			link[i] = option.getString("val");
 			final int index = i;
 
 			// Buttons
@@ -453,7 +453,7 @@ public class Quiz2p extends Activity {
 			// Text
 			TextView txtv = new TextView(this);
 			txtv.setTextColor(getResources().getColor(R.color.white));
-			txtv.setText(alphabet2[i] + new String(option.getString("val")));
+			txtv.setText(alphabet2[i] + option.getString("val"));
 			
 			// add views
 			Player2Layout.addView(btn);
